@@ -1,0 +1,225 @@
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.text.DateFormat;
+import java.util.Date;
+
+import oracle.xdo.common.log.Logger;
+import oracle.xdo.common.log.XDOLogImpl;
+import oracle.xdo.template.rtf.util.AccessibilityChecker;
+
+/**
+ * XDO AccessibilityChecker compatible program.
+ *
+ */
+public class RTFAccessibilityChecker
+{
+    private int mCurrentLogLevel = 5;
+    public static final String mOutTxTFileName = "achecker.txt";
+    public static final String mTmpRTFFileName = "tmp.rtf";
+    public static final String mTmpXSLFileName = "tmp.xsl";
+    public File mInTemplateFile = null;
+    public File mTmpRTFFile = null;
+    public File mTmpXSLFile = null;
+    public File mOutFile = null;
+    public File mLogFile = null;
+    private static String mLogDir = "/log/";
+    private static String mTmpDir = "/tmp/";
+    private TBLogger mLg;
+    public String mCurrentDirPath = "";
+    protected ReturnFile   mRf;
+    
+    public RTFAccessibilityChecker()
+    {
+    }
+
+    /**
+     * 
+     * @param args
+     * args[0] RTF Accessibility Checker Target File Path
+     * args[1] Working directory path
+     */
+    public static void main(String[] args)
+    {
+        // args[0] is the RTF to check and args[1] the working directory. All paths are built by
+        // plain concatenation, so "/tmp/" and "/log/" are appended to args[1] as given.
+        RTFAccessibilityChecker mRV = new RTFAccessibilityChecker();
+        mRV.mInTemplateFile = new File(args[0]);
+        mRV.mCurrentDirPath = args[1];
+        mRV.mOutFile = new File(mRV.mCurrentDirPath + mTmpDir, mOutTxTFileName);
+        mRV.mTmpRTFFile = new File(mRV.mCurrentDirPath + mTmpDir + mTmpRTFFileName);
+        mRV.mTmpXSLFile = new File(mRV.mCurrentDirPath + mTmpDir, mTmpXSLFileName);
+        mRV.mLogFile = new File(mRV.mCurrentDirPath + mLogDir, "xdoachecker.log");
+
+        // The TBLogger constructor deletes the previous log/achecker.log. setLogs then creates the
+        // log directory and opens that file.
+        mRV.mLg = new TBLogger(mRV.mCurrentDirPath);
+        mRV.mLg.setLogs();
+        mRV.mRf = new ReturnFile(mRV.mCurrentDirPath);
+        
+        // A result file left by an earlier run is removed first, so a caller never reads an old
+        // status. If removal fails, '1' is written and the process exits with 1.
+        if(!mRV.mRf.deleteReturnFile())
+        {
+            mRV.mLg.println("Return File delete failed.");
+            mRV.mLg.closeLogs();
+            mRV.mRf.createReturnFile2(false);
+            System.exit(1);
+        }
+        
+        if(mRV.mOutFile.exists())
+        {
+            if(!mRV.mOutFile.delete())
+            {
+                mRV.mLg.println("Accessibility Checker File delete failed.");
+                mRV.mLg.closeLogs();
+                mRV.mRf.createReturnFile2(false);
+                System.exit(1);
+            }
+        }
+        // Both directories must exist before the copy and before any output is written under tmp/.
+        if(!mRV.createDirs())
+        {
+            mRV.mLg.closeLogs();
+            mRV.mRf.createReturnFile2(false);
+            System.exit(1);
+        }
+        // The checker runs on a copy in tmp/, not on the input file. A failed copy is only logged
+        // and the run goes on.
+        mRV.copyFiles(mRV.mInTemplateFile, mRV.mTmpRTFFile);
+        // Both branches write '0' to the _e file, marking that the run ended. The exit code here
+        // is always 0.
+        if(mRV.runRTFChecker())
+        {
+            mRV.mRf.createReturnFile1(true);
+        }
+        else
+        {
+            mRV.mRf.createReturnFile1(false);
+        }
+        mRV.mLg.closeLogs();
+        System.exit(0);
+    }
+    
+    private boolean runRTFChecker()
+    {
+
+        try
+        {
+            mLg.println("Run XDO AccessibilityChecker Start");
+
+            Date now = new Date();
+            DateFormat df = DateFormat.getDateTimeInstance();
+            mLg.println(df.format(now));
+            XDOLogImpl fileLog;
+            fileLog = new XDOLogImpl();
+            // XDO library logging goes to xdoachecker.log, which is separate from achecker.log
+            // written through mLg.
+            FileOutputStream fos = new FileOutputStream(this.mLogFile.getAbsolutePath());
+            fileLog.setDestination(fos);
+            Logger.setLog(fileLog);
+
+            mLg.println("RTF file: " + mTmpRTFFile.getAbsolutePath());
+            AccessibilityChecker checker =
+                new AccessibilityChecker(mTmpRTFFile.getAbsolutePath());
+
+            checker.check();
+
+            String msg = checker.getMessage();
+            int status = checker.getStatus();
+
+            PrintWriter retPw = null;
+            retPw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.mOutFile.getAbsolutePath()), "UTF-8"), true);
+            retPw.println(msg);
+            retPw.close();
+            
+            // Status 0 writes '0' to the result file and any other status writes '1'. If an
+            // exception is thrown before this point, this method writes no result file.
+            if(status == 0)
+            {
+                mRf.createReturnFile2(true);
+            }
+            else
+            {
+                mRf.createReturnFile2(false);
+            }
+            
+            mLg.println("Run XDO AccessibilityChecker end");
+            fos.flush();
+            fos.close();
+
+            return true;
+
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace(mLg.getLogWriter());
+            return false;
+        }
+    }
+
+    /**
+     * mkdir creates only the last path level, so a missing working directory makes this fail. Both
+     * directories are tried, and false is returned if either fails.
+     */
+    private boolean createDirs()
+    {
+        boolean ret = true;
+
+        File logDir = new File(mCurrentDirPath + mLogDir);
+        File tmpDir = new File(mCurrentDirPath + mTmpDir);
+        if(!logDir.exists())
+        {
+            if(!logDir.mkdir())
+            {
+                ret = false;
+                System.out.println("Log Dir creations failed");
+            }
+        }
+        if(!tmpDir.exists())
+        {
+            if(!tmpDir.mkdir())
+            {
+                ret = false;
+                System.out.println("Tmp Dir creations failed");
+            }
+        }
+        return ret;
+    }
+    
+    /**
+     * An existing target is overwritten. Data is copied in 256-byte chunks until read returns -1.
+     */
+    private void copyFiles(File in, File out)
+    {
+        try
+        {
+            FileInputStream input = new FileInputStream(in);
+            FileOutputStream output = new FileOutputStream(out);
+            int len;
+            byte[] buf = new byte[256];
+            
+            while((len = input.read(buf)) != -1)
+            {
+                output.write(buf, 0, len);
+            }
+            output.flush();
+            output.close();
+            input.close();
+        }
+        catch(FileNotFoundException e)
+        {
+            e.printStackTrace(mLg.getLogWriter());
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace(mLg.getLogWriter());
+        }
+
+    }
+
+}
