@@ -88,8 +88,8 @@ public class RTFAccessibilityChecker
             mRV.mRf.createReturnFile2(false);
             System.exit(1);
         }
-        // The checker runs on a copy in tmp/, not on the input file. A failed copy is only logged
-        // and the run goes on.
+        // The checker runs on a copy in tmp/, not on the input file. A failed copy is logged and
+        // the old copy removed, so the check then fails and writes no result.
         mRV.copyFiles(mRV.mInTemplateFile, mRV.mTmpRTFFile);
         // Both branches write '0' to the _e file, marking that the run ended. The exit code here
         // is always 0.
@@ -193,6 +193,7 @@ public class RTFAccessibilityChecker
     
     /**
      * An existing target is overwritten. Data is copied in 256-byte chunks until read returns -1.
+     * If the copy fails, the target is deleted, so no copy from an earlier run is left to check.
      */
     private void copyFiles(File in, File out)
     {
@@ -214,10 +215,12 @@ public class RTFAccessibilityChecker
         catch(FileNotFoundException e)
         {
             e.printStackTrace(mLg.getLogWriter());
+            out.delete();
         }
         catch(IOException e)
         {
             e.printStackTrace(mLg.getLogWriter());
+            out.delete();
         }
 
     }

@@ -80,6 +80,7 @@ public class RTFAccessibilityCheckerTest
         {
             Files.writeString(mDir.resolve("tmp/RunRTFAccessibilityChecker_ret.txt"), "0");
             Files.writeString(mDir.resolve("tmp/achecker.txt"), "No accessibility problems found.");
+            Files.writeString(mDir.resolve("tmp/tmp.rtf"), "{\\rtf1{\\info{\\title Old}}}");
             assertEquals(0, run(in, mDir));
             assertFalse(Files.exists(mDir.resolve("tmp/RunRTFAccessibilityChecker_ret.txt")));
             assertFalse(Files.exists(mDir.resolve("tmp/achecker.txt")));
