@@ -108,6 +108,7 @@ public class RTFAccessibilityChecker
     private boolean runRTFChecker()
     {
 
+        FileOutputStream fos = null;
         try
         {
             mLg.println("Run XDO AccessibilityChecker Start");
@@ -119,7 +120,7 @@ public class RTFAccessibilityChecker
             fileLog = new XDOLogImpl();
             // XDO library logging goes to xdoachecker.log, which is separate from achecker.log
             // written through mLg.
-            FileOutputStream fos = new FileOutputStream(this.mLogFile.getAbsolutePath());
+            fos = new FileOutputStream(this.mLogFile.getAbsolutePath());
             fileLog.setDestination(fos);
             Logger.setLog(fileLog);
 
@@ -158,6 +159,17 @@ public class RTFAccessibilityChecker
         catch(Exception e)
         {
             e.printStackTrace(mLg.getLogWriter());
+            if(fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch(IOException ce)
+                {
+                    ce.printStackTrace(mLg.getLogWriter());
+                }
+            }
             return false;
         }
     }
