@@ -19,7 +19,7 @@ import oracle.xdo.template.rtf.util.AccessibilityChecker;
 public class RTFAccessibilityChecker
 {
     private int mCurrentLogLevel = 5;
-    public static final String mOutTxTFileName = "achecker.txt";
+    public static final String mOutTxtFileName = "achecker.txt";
     public static final String mTmpRTFFileName = "tmp.rtf";
     public static final String mTmpXSLFileName = "tmp.xsl";
     public File mInTemplateFile = null;
@@ -47,61 +47,61 @@ public class RTFAccessibilityChecker
     {
         // args[0] is the RTF to check and args[1] the working directory. All paths are built by
         // plain concatenation, so "/tmp/" and "/log/" are appended to args[1] as given.
-        RTFAccessibilityChecker mRV = new RTFAccessibilityChecker();
-        mRV.mInTemplateFile = new File(args[0]);
-        mRV.mCurrentDirPath = args[1];
-        mRV.mOutFile = new File(mRV.mCurrentDirPath + mTmpDir, mOutTxTFileName);
-        mRV.mTmpRTFFile = new File(mRV.mCurrentDirPath + mTmpDir + mTmpRTFFileName);
-        mRV.mTmpXSLFile = new File(mRV.mCurrentDirPath + mTmpDir, mTmpXSLFileName);
-        mRV.mLogFile = new File(mRV.mCurrentDirPath + mLogDir, "xdoachecker.log");
+        RTFAccessibilityChecker rtfChecker = new RTFAccessibilityChecker();
+        rtfChecker.mInTemplateFile = new File(args[0]);
+        rtfChecker.mCurrentDirPath = args[1];
+        rtfChecker.mOutFile = new File(rtfChecker.mCurrentDirPath + mTmpDir, mOutTxtFileName);
+        rtfChecker.mTmpRTFFile = new File(rtfChecker.mCurrentDirPath + mTmpDir + mTmpRTFFileName);
+        rtfChecker.mTmpXSLFile = new File(rtfChecker.mCurrentDirPath + mTmpDir, mTmpXSLFileName);
+        rtfChecker.mLogFile = new File(rtfChecker.mCurrentDirPath + mLogDir, "xdoachecker.log");
 
         // The TBLogger constructor deletes the previous log/achecker.log. setLogs then creates the
         // log directory and opens that file.
-        mRV.mLg = new TBLogger(mRV.mCurrentDirPath);
-        mRV.mLg.setLogs();
-        mRV.mRf = new ReturnFile(mRV.mCurrentDirPath);
+        rtfChecker.mLg = new TBLogger(rtfChecker.mCurrentDirPath);
+        rtfChecker.mLg.setLogs();
+        rtfChecker.mRf = new ReturnFile(rtfChecker.mCurrentDirPath);
         
         // A result file left by an earlier run is removed first, so a caller never reads an old
         // status. If removal fails, '1' is written and the process exits with 1.
-        if(!mRV.mRf.deleteReturnFile())
+        if(!rtfChecker.mRf.deleteReturnFile())
         {
-            mRV.mLg.println("Return File delete failed.");
-            mRV.mLg.closeLogs();
-            mRV.mRf.createReturnFile2(false);
+            rtfChecker.mLg.println("Return File delete failed.");
+            rtfChecker.mLg.closeLogs();
+            rtfChecker.mRf.createReturnFile2(false);
             System.exit(1);
         }
         
-        if(mRV.mOutFile.exists())
+        if(rtfChecker.mOutFile.exists())
         {
-            if(!mRV.mOutFile.delete())
+            if(!rtfChecker.mOutFile.delete())
             {
-                mRV.mLg.println("Accessibility Checker File delete failed.");
-                mRV.mLg.closeLogs();
-                mRV.mRf.createReturnFile2(false);
+                rtfChecker.mLg.println("Accessibility Checker File delete failed.");
+                rtfChecker.mLg.closeLogs();
+                rtfChecker.mRf.createReturnFile2(false);
                 System.exit(1);
             }
         }
         // Both directories must exist before the copy and before any output is written under tmp/.
-        if(!mRV.createDirs())
+        if(!rtfChecker.createDirs())
         {
-            mRV.mLg.closeLogs();
-            mRV.mRf.createReturnFile2(false);
+            rtfChecker.mLg.closeLogs();
+            rtfChecker.mRf.createReturnFile2(false);
             System.exit(1);
         }
         // The checker runs on a copy in tmp/, not on the input file. A failed copy is logged and
         // the old copy removed, so the check then fails and writes no result.
-        mRV.copyFiles(mRV.mInTemplateFile, mRV.mTmpRTFFile);
+        rtfChecker.copyFiles(rtfChecker.mInTemplateFile, rtfChecker.mTmpRTFFile);
         // Both branches write '0' to the _e file, marking that the run ended. The exit code here
         // is always 0.
-        if(mRV.runRTFChecker())
+        if(rtfChecker.runRTFChecker())
         {
-            mRV.mRf.createReturnFile1(true);
+            rtfChecker.mRf.createReturnFile1(true);
         }
         else
         {
-            mRV.mRf.createReturnFile1(false);
+            rtfChecker.mRf.createReturnFile1(false);
         }
-        mRV.mLg.closeLogs();
+        rtfChecker.mLg.closeLogs();
         System.exit(0);
     }
     

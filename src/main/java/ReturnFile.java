@@ -32,9 +32,9 @@ public class ReturnFile
     public boolean deleteReturnFile()
     {
         // A file that is absent counts as a successful delete.
-        File logFile = new File(getReturnFilePath(mReturnFileName));
-        if (logFile.exists()) {
-            if (!logFile.delete()) {
+        File retFile = new File(getReturnFilePath(mReturnFileName));
+        if (retFile.exists()) {
+            if (!retFile.delete()) {
                 return false;
             }
         }
