@@ -67,7 +67,7 @@ public class RTFAccessibilityChecker
         {
             rtfChecker.mLg.println("Return File delete failed.");
             rtfChecker.mLg.closeLogs();
-            rtfChecker.mRf.createReturnFile2(false);
+            rtfChecker.mRf.createResultReturnFile(false);
             System.exit(1);
         }
         
@@ -77,7 +77,7 @@ public class RTFAccessibilityChecker
             {
                 rtfChecker.mLg.println("Accessibility Checker File delete failed.");
                 rtfChecker.mLg.closeLogs();
-                rtfChecker.mRf.createReturnFile2(false);
+                rtfChecker.mRf.createResultReturnFile(false);
                 System.exit(1);
             }
         }
@@ -85,7 +85,7 @@ public class RTFAccessibilityChecker
         if(!rtfChecker.createDirs())
         {
             rtfChecker.mLg.closeLogs();
-            rtfChecker.mRf.createReturnFile2(false);
+            rtfChecker.mRf.createResultReturnFile(false);
             System.exit(1);
         }
         // The checker runs on a copy in tmp/, not on the input file. A failed copy is logged and
@@ -95,11 +95,11 @@ public class RTFAccessibilityChecker
         // is always 0.
         if(rtfChecker.runRTFChecker())
         {
-            rtfChecker.mRf.createReturnFile1(true);
+            rtfChecker.mRf.createEndReturnFile(true);
         }
         else
         {
-            rtfChecker.mRf.createReturnFile1(false);
+            rtfChecker.mRf.createEndReturnFile(false);
         }
         rtfChecker.mLg.closeLogs();
         System.exit(0);
@@ -142,11 +142,11 @@ public class RTFAccessibilityChecker
             // exception is thrown before this point, this method writes no result file.
             if(status == 0)
             {
-                mRf.createReturnFile2(true);
+                mRf.createResultReturnFile(true);
             }
             else
             {
-                mRf.createReturnFile2(false);
+                mRf.createResultReturnFile(false);
             }
             
             mLg.println("Run XDO AccessibilityChecker end");

@@ -84,7 +84,7 @@ public class ReturnFile
      * pRetに関わらず常に'0'が書き込まれる。
      * @param pRet 未使用
      */
-    public void createReturnFile1(boolean pRet)
+    public void createEndReturnFile(boolean pRet)
     {
         createFile(mReturnFileNameE, true);
     }
@@ -94,7 +94,7 @@ public class ReturnFile
      * pRetがtrueの場合'0'、falseの場合'1'が書き込まれる。
      * @param pRet 判断用変数
      */
-    public void createReturnFile2(boolean pRet)
+    public void createResultReturnFile(boolean pRet)
     {
         createFile(mReturnFileName, pRet);
     }
