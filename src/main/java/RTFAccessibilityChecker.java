@@ -116,8 +116,7 @@ public class RTFAccessibilityChecker
             Date now = new Date();
             DateFormat df = DateFormat.getDateTimeInstance();
             mLg.println(df.format(now));
-            XDOLogImpl fileLog;
-            fileLog = new XDOLogImpl();
+            XDOLogImpl fileLog = new XDOLogImpl();
             // XDO library logging goes to xdoachecker.log, which is separate from achecker.log
             // written through mLg.
             fos = new FileOutputStream(this.mLogFile.getAbsolutePath());
@@ -133,8 +132,7 @@ public class RTFAccessibilityChecker
             String msg = checker.getMessage();
             int status = checker.getStatus();
 
-            PrintWriter retPw = null;
-            retPw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.mOutFile.getAbsolutePath()), "UTF-8"), true);
+            PrintWriter retPw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(this.mOutFile.getAbsolutePath()), "UTF-8"), true);
             retPw.println(msg);
             retPw.close();
             

@@ -155,10 +155,9 @@ public class TBLogger
     {
         try
         {
-            Process process = null;
             // The child's stdout is read to the end and discarded. The exit status is never
             // checked, and any exception is ignored.
-            process = Runtime.getRuntime().exec (cmd);
+            Process process = Runtime.getRuntime().exec (cmd);
             InputStream is = process.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line;
